@@ -1,0 +1,5 @@
+package tw.com.fenvario.hereiam;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
