@@ -335,6 +335,7 @@ public class MainActivity extends Activity implements LocationListener
 
     public void onLocationChanged(Location location) 
     {
+        this.location = location;
         getLocation(location);
         Log.i("Info", "onLocationChanged bGPSReady=" + Boolean.toString(bGPSReady));
         // The UI switches to the ready state once per first fix. bGPSReady is reset in onResume,

@@ -13,12 +13,15 @@ final class Launcher {
 	private Launcher() {
 	}
 
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T start() throws ClassNotFoundException {
+		return Launcher.<T>controller().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> ActivityController<T> controller() throws ClassNotFoundException {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<T> activity = (Class<T>) Class.forName(launch.getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(activity, launch);
-		return controller.setup().get();
+		return Robolectric.buildActivity(activity, launch).setup();
 	}
 }
