@@ -114,7 +114,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void fixShowsPositionAndAddress() throws Exception {
+	public void fixShowsItsPositionAndAddress() throws Exception {
 		MainActivity activity = Launcher.start();
 		fix(25.5, 121.25);
 
@@ -125,15 +125,8 @@ public class MainActivityTest {
 		assertTrue(activity.findViewById(R.id.Send_SMS).isEnabled());
 		assertTrue(activity.findViewById(R.id.button1).isEnabled());
 		assertTrue(activity.findViewById(R.id.mobile_number).isFocusableInTouchMode());
-	}
-
-	@Test
-	public void fixIsShownWithoutAskingToTurnOnGps() throws Exception {
-		MainActivity activity = Launcher.start();
-		fix(25.5, 121.25);
-
+		// The fix itself reaches the screen: no turn_on_GPS toast.
 		assertEquals(0, ShadowToast.shownToastCount());
-		assertEquals("25.5", text(activity, R.id.latitude));
 	}
 
 	@Test
