@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = {MainActivityTest.PhoneGeocoder.class, MainActivityTest.PhoneSms.class})
 public class MainActivityTest {
 	static final String ADDRESS = "1 Harbour Road";
+	static final String LINK = "https://maps.google.com/maps?z=14&q=25.5,121.25";
 
 	/** The phone's geocoder: one address for any position. */
 	@Implements(Geocoder.class)
@@ -160,7 +161,7 @@ public class MainActivityTest {
 
 		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("0912345678", sent.getDestinationAddress());
-		assertEquals(activity.getString(R.string.extra_msg_default) + " https://maps.google.com/maps?z=14&q=25.5,121.25", sent.getText());
+		assertEquals(activity.getString(R.string.extra_msg_default) + " " + LINK, sent.getText());
 		assertEquals(activity.getString(R.string.sms_transfer_success), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -174,8 +175,7 @@ public class MainActivityTest {
 		Intent composer = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, composer.getAction());
 		assertEquals("smsto:", composer.getDataString());
-		assertEquals(activity.getString(R.string.extra_msg_default) + " https://maps.google.com/maps?z=14&q=25.5,121.25",
-				composer.getStringExtra("sms_body"));
+		assertEquals(activity.getString(R.string.extra_msg_default) + " " + LINK, composer.getStringExtra("sms_body"));
 	}
 
 	@Test
@@ -186,7 +186,7 @@ public class MainActivityTest {
 
 		Intent map = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
-		assertEquals("https://maps.google.com/maps?z=14&q=25.5,121.25", map.getDataString());
+		assertEquals(LINK, map.getDataString());
 	}
 
 	@Test
