@@ -36,11 +36,16 @@ public class SideMenuTest {
 		mtMyInfo.clear();
 	}
 
-	/** Opens the side menu with the action bar's home button and taps row iRow. */
-	static void tapMenuRow(MainActivity activity, int iRow) {
+	/** Presses the action bar's home button, which toggles the side menu, and returns the menu. */
+	static ListView pressHome(MainActivity activity) {
 		shadowOf(activity).clickMenuItem(android.R.id.home);
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView menu = activity.findViewById(R.id.ListView1);
+		return activity.findViewById(R.id.ListView1);
+	}
+
+	/** Opens the side menu and taps row iRow. */
+	static void tapMenuRow(MainActivity activity, int iRow) {
+		ListView menu = pressHome(activity);
 		menu.performItemClick(menu.getChildAt(iRow), iRow, iRow);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -48,11 +53,9 @@ public class SideMenuTest {
 	@Test
 	public void homeButtonTogglesMenuOfFourRows() throws Exception {
 		MainActivity activity = Launcher.start();
-		ListView menu = activity.findViewById(R.id.ListView1);
-		assertFalse(menu.isShown());
+		assertFalse(activity.findViewById(R.id.ListView1).isShown());
 
-		shadowOf(activity).clickMenuItem(android.R.id.home);
-		shadowOf(Looper.getMainLooper()).idle();
+		ListView menu = pressHome(activity);
 		assertTrue(menu.isShown());
 		assertEquals(4, menu.getChildCount());
 		int[] titles = {R.string.add_favorite, R.string.my_favorite, R.string.about, R.string.exit};
@@ -62,8 +65,7 @@ public class SideMenuTest {
 			assertNotNull(((ImageView) row.findViewById(R.id.ItemImage)).getDrawable());
 		}
 
-		shadowOf(activity).clickMenuItem(android.R.id.home);
-		assertFalse(menu.isShown());
+		assertFalse(pressHome(activity).isShown());
 	}
 
 	@Test
