@@ -238,7 +238,7 @@ public class MainActivity extends Activity implements LocationListener
     	}
     }
     
-    private void getLocation(Location location)
+    private void getLocation(final Location location)
     {
         if(location != null)
         {
@@ -246,7 +246,21 @@ public class MainActivity extends Activity implements LocationListener
             latitude=location.getLatitude();
             latitude_txt.setText(String.valueOf(latitude));
             longitude_txt.setText(String.valueOf(longitude));
-            address_txt.setText(getAddressByLocation(location));
+            // The geocoder waits on the network, so the address is looked up off the UI thread.
+            new Thread(new Runnable()
+            {
+                public void run()
+                {
+                    final String address = getAddressByLocation(location);
+                    runOnUiThread(new Runnable()
+                    {
+                        public void run()
+                        {
+                            address_txt.setText(address);
+                        }
+                    });
+                }
+            }).start();
         }
         else
         {
@@ -726,17 +740,30 @@ public class MainActivity extends Activity implements LocationListener
         etExtraSMS.setFocusableInTouchMode(true);
     }
     
+    // Both are also called from the address lookup's thread, so the views change on the UI thread.
     private void NetworkNotReadyYet()
     {
-        address_txt.setTextColor(0XCC999999);
-        address_txt.setText(R.string.address);
-        btnGoMap.setEnabled(false);
+        runOnUiThread(new Runnable()
+        {
+            public void run()
+            {
+                address_txt.setTextColor(0XCC999999);
+                address_txt.setText(R.string.address);
+                btnGoMap.setEnabled(false);
+            }
+        });
     }
     
     private void NetworkAlreadyReady()
     {
-        address_txt.setTextColor(0XFF000000);	// 0-AARRGGBB color
-        btnGoMap.setEnabled(true);
+        runOnUiThread(new Runnable()
+        {
+            public void run()
+            {
+                address_txt.setTextColor(0XFF000000);	// 0-AARRGGBB color
+                btnGoMap.setEnabled(true);
+            }
+        });
     }
     
     private String getVersionName()    

@@ -37,16 +37,14 @@ public class recordInformation {
 
 	@SuppressWarnings("unchecked")
 	private ArrayList<Information> load() {
-		try {
-			FileInputStream			fs = new FileInputStream(mstrPath + mstrFilename);
-			ObjectInputStream		in = new ObjectInputStream(fs);
+		try (FileInputStream		fs = new FileInputStream(mstrPath + mstrFilename);
+			ObjectInputStream		in = new ObjectInputStream(fs)) {
 
-			// On any read failure the old list stays in place and load returns null.
+			// On any read failure the old list stays in place, the streams are closed and load
+			// returns null.
 			mtInfoList = (ArrayList<Information>) in.readObject();
 			// Selection is never restored from the file; every loaded item starts unselected.
 			resetModeProperty();
-			in.close();
-			fs.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -64,16 +62,13 @@ public class recordInformation {
 	public int sync() {
 		int iRet = 0;
 
-		try {
-			FileOutputStream fs = new FileOutputStream(mstrPath + mstrFilename);
-			ObjectOutputStream out = new ObjectOutputStream(fs);
+		try (FileOutputStream fs = new FileOutputStream(mstrPath + mstrFilename);
+			ObjectOutputStream out = new ObjectOutputStream(fs)) {
 
 			// Clearing first keeps selection out of the file, and also clears the current
 			// selection in memory.
 			resetModeProperty();
 			out.writeObject(mtInfoList);
-			out.close();
-			fs.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			iRet = -1;

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,11 +44,14 @@ public class MainActivityTest {
 	static final String ADDRESS = "1 Harbour Road";
 	static final String LINK = "https://maps.google.com/maps?z=14&q=25.5,121.25";
 
-	/** The phone's geocoder: one address for any position. */
+	/** The phone's geocoder: one address for any position, after a wait on the network. */
 	@Implements(Geocoder.class)
 	public static class PhoneGeocoder {
+		static boolean calledOnMainThread;
+
 		@Implementation
 		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			calledOnMainThread |= Looper.myLooper() == Looper.getMainLooper();
 			Address address = new Address(Locale.US);
 			address.setAddressLine(0, ADDRESS);
 			return Collections.singletonList(address);
@@ -71,7 +75,9 @@ public class MainActivityTest {
 		recordInformation.getInfoObject().clear();
 	}
 
-	static void fix(double lat, double lng) {
+	/** Gives a GPS fix and lets the address lookups that it starts answer on the main looper. */
+	static void fix(double lat, double lng) throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
 		location.setLongitude(lng);
@@ -79,6 +85,9 @@ public class MainActivityTest {
 		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (!before.contains(thread)) thread.join(5000);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -117,8 +126,10 @@ public class MainActivityTest {
 	@Test
 	public void fixShowsItsPositionAndAddress() throws Exception {
 		MainActivity activity = Launcher.start();
+		PhoneGeocoder.calledOnMainThread = false;
 		fix(25.5, 121.25);
 
+		assertFalse(PhoneGeocoder.calledOnMainThread);
 		assertEquals("25.5", text(activity, R.id.latitude));
 		assertEquals("121.25", text(activity, R.id.longitude));
 		assertEquals(activity.getString(R.string.GPS_OK), text(activity, R.id.gps_status));
