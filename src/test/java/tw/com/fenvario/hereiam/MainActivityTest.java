@@ -44,7 +44,7 @@ public class MainActivityTest {
 	static final String ADDRESS = "1 Harbour Road";
 	static final String LINK = "https://maps.google.com/maps?z=14&q=25.5,121.25";
 
-	/** The phone's geocoder: one address for any position, after a wait on the network. */
+	/** The phone's geocoder: one address for any position; it notes a call on the main thread, where its network wait would freeze the screen. */
 	@Implements(Geocoder.class)
 	public static class PhoneGeocoder {
 		static boolean calledOnMainThread;
