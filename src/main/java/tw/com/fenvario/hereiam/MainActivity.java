@@ -167,19 +167,19 @@ public class MainActivity extends Activity implements LocationListener
         	HashMap<String, Object> map = new HashMap<String, Object>(); 
         	switch(iCnt)
         	{
-        	case 0:
+        	case __ADD_MY_FAVORITE:
         		// SimpleAdapter keys are the menu titles themselves: the first title keys the icon
         		// and the second title keys the label text. Only those two keys pair with the two
         		// view ids passed in initAdapter.
         		map.put(mExtraMenu[0], R.drawable.bookmark_add);
         		break;
-        	case 1:
+        	case __MY_FAVORITE:
         		map.put(mExtraMenu[0], R.drawable.stock_bookmark);
         		break;
-        	case 2:
+        	case __ABOUT:
         		map.put(mExtraMenu[0], R.drawable.help_info);
         		break;
-        	case 3:
+        	case __EXIT:
         		map.put(mExtraMenu[0], R.drawable.exit);
         		break;
         	}
@@ -336,8 +336,7 @@ public class MainActivity extends Activity implements LocationListener
     
     protected void onRestart()
     {
-    	// A duration of 1 equals Toast.LENGTH_LONG.
-    	Toast.makeText(this, "onRestart", 1).show();
+    	Toast.makeText(this, "onRestart", Toast.LENGTH_LONG).show();
     	super.onRestart();
         bExit=false;
         bGPSReady=false;
@@ -485,7 +484,7 @@ public class MainActivity extends Activity implements LocationListener
     {
     	// Numbers of 10 or more characters are sent directly. Anything shorter opens the SMS
     	// composer with only the body filled in, leaving the recipient to the user.
-    	if(10<=etMobileNumber.getText().toString().length())
+    	if(iShortestNumberLength<=etMobileNumber.getText().toString().length())
         {
         	SmsManager sms = SmsManager.getDefault();
             // Long text is split into parts and each part goes out as its own SMS. With null sent
@@ -556,7 +555,7 @@ public class MainActivity extends Activity implements LocationListener
     	{
     		if (hasFocus)
     		{
-    			etMobileNumber.setTextColor(0xFF000000);	//black
+    			etMobileNumber.setTextColor(Color.BLACK);
     			etMobileNumber.setText("");
     			// Each focus gain replaces whatever was typed with "09", so a previously entered
     			// number is discarded.
@@ -573,7 +572,7 @@ public class MainActivity extends Activity implements LocationListener
 	    	{
 	    		if (hasFocus)
 	    		{
-	    			etExtraSMS.setTextColor(0xFF000000);	//black
+	    			etExtraSMS.setTextColor(Color.BLACK);
 	    			// Each focus gain clears the extra text, including any text the user entered
 	    			// earlier.
 	    			etExtraSMS.setText("");
@@ -724,15 +723,15 @@ public class MainActivity extends Activity implements LocationListener
         // sent from this button.
         btnSendSMS.setEnabled(false);
         gps_status_txt.setText(R.string.GPS_Searching);
-        gps_status_txt.setTextColor(0xFFFF0000);
+        gps_status_txt.setTextColor(Color.RED);
         // Losing GPS also resets the address line and disables the map button.
         NetworkNotReadyYet();
     }
     
     private void GPSAlreadyReady()
     {
-    	longitude_txt.setTextColor(0XFF0000FF);
-        latitude_txt.setTextColor(0XFF0000FF);
+    	longitude_txt.setTextColor(Color.BLUE);
+        latitude_txt.setTextColor(Color.BLUE);
         btnSendSMS.setEnabled(true);
         gps_status_txt.setText(R.string.GPS_OK);
         gps_status_txt.setTextColor(0xFF33B02D);
@@ -760,7 +759,7 @@ public class MainActivity extends Activity implements LocationListener
         {
             public void run()
             {
-                address_txt.setTextColor(0XFF000000);	// 0-AARRGGBB color
+                address_txt.setTextColor(Color.BLACK);
                 btnGoMap.setEnabled(true);
             }
         });
