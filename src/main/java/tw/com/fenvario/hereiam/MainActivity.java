@@ -443,9 +443,7 @@ public class MainActivity extends Activity implements LocationListener
                 stringBuilder.append((char) b);
             }
 
-            JSONObject jsonObject = new JSONObject();
-
-            jsonObject = new JSONObject(stringBuilder.toString());
+            JSONObject jsonObject = new JSONObject(stringBuilder.toString());
             // The list is created only after the body parses as JSON. Any status other than "OK"
             // (case-insensitive) therefore yields an empty list rather than null.
             retList = new ArrayList<Address>();
