@@ -684,8 +684,8 @@ public class MainActivity extends Activity implements LocationListener
                     dialog.cancel();
                 }
              });
-        AlertDialog about_dialog = builder.create();
-        about_dialog.show();
+        AlertDialog exit_dialog = builder.create();
+        exit_dialog.show();
     }
     
     private void Brief()
